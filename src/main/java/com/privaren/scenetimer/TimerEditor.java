@@ -282,7 +282,7 @@ public class TimerEditor extends ActionBarActivity
 			Intent intent = new Intent(this, 
 					RenameDialog.class);
 			intent.putExtra("image_id", 
-					Layouts.LayoutDef.IC_RINGERMODES[mTi.mSceneID]);
+					Layouts.LayoutDef.IC_RINGERMODES[((VolumeModeButtonH)findViewById(R.id.vmb_scene)).getSceneInfo().mRingMode]);
 			intent.putExtra("name", mTi.mName);
 			startActivityForResult(intent, 
 					ACT_REQUEST_RENAME);
