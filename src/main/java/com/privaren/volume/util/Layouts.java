@@ -19,24 +19,24 @@ public class Layouts {
 		 * this array's length.
 		 */
 		public static final int[] PB_VOLUMES = new int[] {
-			R.id.pb_voice_volume, R.id.pb_system_volume,
-			R.id.pb_ring_volume, R.id.pb_music_volume,
-			R.id.pb_alarm_volume, R.id.pb_notify_volume };
+			R.id.pb_alarm, R.id.pb_music,
+			R.id.pb_notify, R.id.pb_ring,
+			R.id.pb_system, R.id.pb_voicec };
 		public static final int[] IC_RINGERMODES = new int[] {
-				R.drawable.ic_rm_0, R.drawable.ic_rm_1, R.drawable.ic_rm_ring,
-				R.drawable.ic_rm_3, R.drawable.ic_rm_4, R.drawable.ic_rm_meeting,
-				R.drawable.ic_rm_calling, R.drawable.ic_rm_7, R.drawable.ic_rm_8,
-				R.drawable.ic_rm_sleep,
-				R.drawable.ic_rm_vibrate2, };
+				R.drawable.ic_md_0, R.drawable.ic_md_1, R.drawable.ic_md_2,
+				R.drawable.ic_md_3, R.drawable.ic_md_4, R.drawable.ic_md_5,
+				R.drawable.ic_md_6, R.drawable.ic_md_7, R.drawable.ic_md_8,
+				R.drawable.ic_md_9,
+				R.drawable.ic_md_10, };
 		/**
 		 * Position i is the checkbox for entry i of getDaysArray(), so that array must not be
 		 * longer than this one. indexOfDays maps an ID back to its position.
 		 */
 		public static final int[] CB_DAYS = new int[] {
-			R.id.cb_dow1,R.id.cb_dow2,R.id.cb_dow3,R.id.cb_dow4,
-			R.id.cb_dow5,R.id.cb_dow6,R.id.cb_dow7, };
+			R.id.cb_day_mon,R.id.cb_day_tue,R.id.cb_day_wed,R.id.cb_day_thu,
+			R.id.cb_day_fri,R.id.cb_day_sat,R.id.cb_day_sun, };
 		public static final int[] CB_WEEKS = new int[] {
-			R.id.cb_wom1,R.id.cb_wom2,R.id.cb_wom3,R.id.cb_wom4,R.id.cb_wom5, };
+			R.id.cb_week_1st,R.id.cb_week_2nd,R.id.cb_week_3rd,R.id.cb_week_4th,R.id.cb_week_5th, };
 	}
 
 	public static void exportToView(Context context, Scenes.SceneInfo si, View vwParent) {
