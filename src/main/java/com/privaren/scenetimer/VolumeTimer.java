@@ -2,6 +2,7 @@ package com.privaren.scenetimer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.privaren.ui.AboutDialog;
 import com.privaren.util_sdk5.EasyCheck;
 import com.privaren.volume.util.Scenes;
 
@@ -130,6 +132,28 @@ public class VolumeTimer extends Activity {
 	    }
  	            
 	    return bRet;
+	}
+
+    //------------------------------------
+	// Dialogs
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+
+		switch(id) {
+		case DIALOG_ABOUT:
+			dialog = new AboutDialog(this,
+					R.drawable.icon,
+					R.string.app_name,
+					R.string.thanks_caption,
+					R.string.history_caption);
+			break;
+
+		default:
+			dialog = super.onCreateDialog(id);
+			break;
+		}
+		return dialog;
 	}
 
     //------------------------------------
