@@ -12,6 +12,7 @@ import android.os.Build;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,6 +65,28 @@ public class EasyBugreport
 		protected StringBuilder doInBackground(ArrayList<String>... params)
 		{
 			final StringBuilder log = new StringBuilder();
+			// logcat -d dumps the log and exits; the arguments come from _collectAndSendLog.
+			ArrayList<String> commandLine = new ArrayList<String>();
+			commandLine.add("logcat");
+			commandLine.add("-d");
+			if (params != null && params.length > 0) {
+				commandLine.addAll(params[0]);
+			}
+			try {
+				Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+				try {
+					String line;
+					while ((line = reader.readLine()) != null) {
+						log.append(line).append("\n");
+					}
+				} finally {
+					reader.close();
+				}
+			} catch (IOException e) {
+				// No logcat here: the report goes out with what was read, and its head.
+				EasyUtility.EULog.e(TAG, "CollectLogTask: " + e);
+			}
 			return log;
 		}
 		
