@@ -425,7 +425,7 @@ public class Timers {
 		}
 		
 		public boolean isEveryDay() {
-			return getDays()==0x7f && getWeeks()==0x1f;
+			return getDays()==0x7f && getWeeks()==0;
 		}
 	}
 
