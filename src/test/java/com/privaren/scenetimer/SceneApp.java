@@ -85,6 +85,10 @@ public final class SceneApp {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	public static String describeRow(View row) {
 		CheckBox cb = (CheckBox) row.findViewById(R.id.cb_enabled);
 		return String.format("%s | %s | %s | scene %s | %s", text(row, R.id.tv_name),

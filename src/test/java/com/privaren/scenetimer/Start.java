@@ -26,6 +26,6 @@ public class Start {
 		}
 		View next = screen.findViewById(R.id.tv_next_alarm);
 		System.out.println("Next alarm: " + (next.getVisibility() == View.VISIBLE
-				? ((android.widget.TextView) next).getText() : "(none scheduled)"));
+				? SceneApp.text(screen, R.id.tv_next_alarm) : "(none scheduled)"));
 	}
 }

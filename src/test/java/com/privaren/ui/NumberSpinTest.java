@@ -1,0 +1,73 @@
+package com.privaren.ui;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The spin rules that the hourglass rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class NumberSpinTest {
+	private final List<String> mChanges = new ArrayList<String>();
+	private NumberSpin mSpin;
+	private View mPlus;
+	private View mMinus;
+
+	@Before
+	public void setUp() {
+		mSpin = new NumberSpin(RuntimeEnvironment.getApplication());
+		mSpin.setOnChangeListener(new NumberSpin.OnChangedListener() {
+			public void onNumberSpinChanged(NumberSpin spinner, int oldValue, int newValue) {
+				mChanges.add(oldValue + ">" + newValue);
+			}
+		});
+		mPlus = mSpin.findViewById(com.privaren.scenetimer.R.id.btn_plus);
+		mMinus = mSpin.findViewById(com.privaren.scenetimer.R.id.btn_minus);
+	}
+
+	@Test
+	public void wrapsAtBothEndsOfARange() {
+		mSpin.setRange(0, 24);
+		mMinus.performClick();
+		assertEquals(24, mSpin.getValue());
+		mPlus.performClick();
+		assertEquals(0, mSpin.getValue());
+		assertEquals("[0>24, 24>0]", mChanges.toString());
+	}
+
+	@Test
+	public void openEndGrowsAndStopsAtTheStart() {
+		mSpin.setRange(1, -1);
+		mSpin.setValue(99);
+		mPlus.performClick();
+		assertEquals(100, mSpin.getValue());
+		mSpin.setValue(1);
+		mMinus.performClick();
+		assertEquals(1, mSpin.getValue());
+	}
+
+	@Test
+	public void longPressRepeatsAndReportsOneChange() {
+		mSpin.setRange(0, 59);
+		mPlus.performLongClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+		mPlus.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(3, mSpin.getValue());
+		assertEquals("[0>3]", mChanges.toString());
+	}
+}
