@@ -157,7 +157,8 @@ public class NumberSpin extends LinearLayout implements
 			mHandler.post(mRunnable);
 		}
 		
-		return false;
+		// Consumed, so the release does not also click and step once more.
+		return btnChange != null;
 	}
 
 	// View.OnKeyListener
@@ -208,15 +209,21 @@ public class NumberSpin extends LinearLayout implements
 	}
 	
 	private void _cancelLongpress(View v) {
+		boolean bRepeating = false;
 		switch (v.getId()) {
 		case R.id.btn_plus:
+			bRepeating = mPlus;
 			mPlus = false;
 			break;
 		case R.id.btn_minus:
+			bRepeating = mMinus;
 			mMinus = false;
 			break;
 		}
-		_endChange();
+		// Only a long press that was repeating reports; a plain tap reports from onClick.
+		if (bRepeating) {
+			_endChange();
+		}
 	}
 
 	/**

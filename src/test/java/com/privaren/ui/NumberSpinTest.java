@@ -1,5 +1,6 @@
 package com.privaren.ui;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -7,8 +8,8 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +29,9 @@ public class NumberSpinTest {
 
 	@Before
 	public void setUp() {
-		mSpin = new NumberSpin(RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		mSpin = new NumberSpin(activity);
+		activity.setContentView(mSpin);
 		mSpin.setOnChangeListener(new NumberSpin.OnChangedListener() {
 			public void onNumberSpinChanged(NumberSpin spinner, int oldValue, int newValue) {
 				mChanges.add(oldValue + ">" + newValue);
@@ -57,6 +60,27 @@ public class NumberSpinTest {
 		mSpin.setValue(1);
 		mMinus.performClick();
 		assertEquals(1, mSpin.getValue());
+	}
+
+	private void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				action, 1, 1, 0));
+	}
+
+	@Test
+	public void tapReportsOnceAndReleaseOfLongPressAddsNoStep() {
+		mSpin.setRange(0, 59);
+		touch(mPlus, MotionEvent.ACTION_DOWN);
+		touch(mPlus, MotionEvent.ACTION_UP);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("[0>1]", mChanges.toString());
+		touch(mPlus, MotionEvent.ACTION_DOWN);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+		int repeated = mSpin.getValue();
+		touch(mPlus, MotionEvent.ACTION_UP);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(repeated, mSpin.getValue());
+		assertEquals("[0>1, 1>" + repeated + "]", mChanges.toString());
 	}
 
 	@Test
