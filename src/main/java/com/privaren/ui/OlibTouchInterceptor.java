@@ -120,11 +120,10 @@ public class OlibTouchInterceptor extends ListView {
 				Rect rcDragger = mTempRect;
 				vwDragger.getDrawingRect(rcDragger);
 
-				// The hit area is the dragger's horizontal span. Its bottom is the row bottom in
-				// list coordinates, which is at least the row height, so the full row height
-				// counts.
+				// The hit area is the dragger's horizontal span over the full row height, in row
+				// coordinates like the touch point checked below.
 				rcDragger.offset(vwDragger.getLeft(), 0);
-				rcDragger.bottom = vwEvItem.getBottom();
+				rcDragger.bottom = vwEvItem.getHeight();
 
 				Log.d(TAG, String.format("(%03d, %03d), (%s), (%03d, %03d)",
 						nEvX, nEvY, rcDragger.toString(), vwDragger.getLeft(),
@@ -210,7 +209,8 @@ public class OlibTouchInterceptor extends ListView {
 				int ref = pointToPosition(0, nTmpY);
 
 				while (ref == -1) {
-					nTmpY += getDividerHeight();
+					// At least one pixel a step, so a list with no divider height still ends.
+					nTmpY += Math.max(getDividerHeight(), 1);
 					ref = pointToPosition(0, nTmpY);
 					if (nTmpY >= mHeight)
 						break;

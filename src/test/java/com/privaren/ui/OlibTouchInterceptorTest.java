@@ -22,6 +22,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: dragging a row of the list by its dragger view and dropping it on another row. */
@@ -34,12 +35,10 @@ public class OlibTouchInterceptorTest {
 				10, row.getTop() + row.getHeight() / 2, 0);
 	}
 
-	@Test
-	public void dragShowsImageAndDropReportsBothRows() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		OlibTouchInterceptor list = new OlibTouchInterceptor(activity, null);
+	/** Fills the list with rows, dragged by their text, and records what it reports. */
+	private OlibTouchInterceptor show(Activity activity, OlibTouchInterceptor list, int rows) {
 		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < rows; i++) {
 			items.add("Row " + i);
 		}
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
@@ -64,6 +63,13 @@ public class OlibTouchInterceptorTest {
 				mEvents.add("drop " + from + ">" + to);
 			}
 		});
+		return list;
+	}
+
+	@Test
+	public void dragShowsImageAndDropReportsBothRows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OlibTouchInterceptor list = show(activity, new OlibTouchInterceptor(activity, null), 8);
 		ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
 		int before = windows.getViews().size();
 
@@ -74,5 +80,26 @@ public class OlibTouchInterceptorTest {
 		list.dispatchTouchEvent(event(MotionEvent.ACTION_UP, list.getChildAt(2)));
 		assertEquals(before, windows.getViews().size());
 		assertEquals("[begin 0, drag 0>0, drag 0>2, stop 2, drop 0>2]", mEvents.toString());
+	}
+
+	@Test
+	public void dragToTheTopOverAListWithNoRowMidwayAndNoDividerEnds() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] probes = { 0 };
+		OlibTouchInterceptor list = show(activity, new OlibTouchInterceptor(activity, null) {
+			@Override
+			public int pointToPosition(int x, int y) {
+				// a search for the row midway that never ends fails here instead of hanging
+				assertTrue(++probes[0] < 100000);
+				return super.pointToPosition(x, y);
+			}
+		}, 2);
+		list.setDividerHeight(0);
+		View row = list.getChildAt(0);
+		list.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, row));
+		list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_MOVE, 10, 1, 0));
+		list.dispatchTouchEvent(event(MotionEvent.ACTION_UP, row));
+		assertEquals("[begin 0, drag 0>0, stop 0]", mEvents.toString());
 	}
 }
