@@ -93,6 +93,8 @@ public class VolumeGlassTest {
 		assertFalse(spin(R.id.ns_hour).isEnabled());
 		long end = TimerPrefs.getStatusPref(mApp).mGlassLong;
 		assertEquals(end, alarm("com.privaren.scenetimer.GLASS_END_ACTION").triggerAtTime);
+		assertTrue(shadowOf(alarm("com.privaren.scenetimer.GLASS_END_ACTION").operation).getSavedIntent()
+				.getBooleanExtra("vibrate", false));
 		ShadowAlarmManager.ScheduledAlarm tick = alarm("com.privaren.scenetimer.GLASS_TICK_ACTION");
 		assertEquals(60000L, tick.interval);
 

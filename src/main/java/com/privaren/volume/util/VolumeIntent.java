@@ -125,6 +125,7 @@ public class VolumeIntent
     {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(GlassEndIntent.GLASS_END_ACTION);
+        intent.putExtra(AlarmIntent.VIBRATE, bVibrate);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
     }
