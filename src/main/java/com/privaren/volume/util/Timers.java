@@ -394,17 +394,18 @@ public class Timers {
 				
 				// weeks
 				int nMaxWeek = c.getActualMaximum(Calendar.WEEK_OF_MONTH);
-				int nThisWeek = c.get(Calendar.WEEK_OF_MONTH)-1;
-				// Each week excluded by the week bits pushes the result back by 7 days, wrapping
-				// modulo the month's week count. The week checked is the one c falls in, not the
-				// week reached after the day offset.
+				Calendar cDay = (Calendar) c.clone();
+				cDay.add(Calendar.DAY_OF_YEAR, nHR);
+				// Each week excluded by the week bits pushes the result back by 7 days. The week
+				// checked is the one the day reached falls in, in its own month.
 				for(int nExtraWeek=0; nExtraWeek<nMaxWeek; nExtraWeek++) {
-					int walk = (nThisWeek+nExtraWeek)%nMaxWeek;
+					int walk = cDay.get(Calendar.WEEK_OF_MONTH)-1;
 					
 					if(isWeekSet(walk)) {
 						break;
 					}
 					nHR += 7;
+					cDay.add(Calendar.DAY_OF_YEAR, 7);
 				}				
 			}
 			return nHR;

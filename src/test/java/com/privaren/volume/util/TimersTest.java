@@ -42,17 +42,21 @@ public class TimersTest {
 	}
 
 	@Test
-	public void nextDaysSkipExcludedWeeksOfTheStartingDay() {
+	public void nextDaysSkipExcludedWeeksOfTheDayReached() {
 		Calendar c = Calendar.getInstance();
 		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		c.setMinimalDaysInFirstWeek(1);
 		c.set(2026, Calendar.DECEMBER, 16); // a Wednesday of the third week
 		Timers.WeeksDays mondays = new Timers.WeeksDays(0x01);
 		assertEquals(5, mondays.getNextDays(c));
-		mondays.setWeek(2, false);
-		assertEquals(12, mondays.getNextDays(c));
+		mondays.setWeek(2, false); // this week only: Monday the 21st is in the fourth
+		assertEquals(5, mondays.getNextDays(c));
 		mondays.setWeek(3, false);
-		assertEquals(19, mondays.getNextDays(c));
+		assertEquals(12, mondays.getNextDays(c));
+		mondays.setWeek(4, false);
+		mondays.setWeek(1, false); // January the 4th is in January's second week
+		mondays.setWeek(2, true);
+		assertEquals(26, mondays.getNextDays(c));
 		assertEquals(0, new Timers.WeeksDays(0x04).getNextDays(c));
 		assertEquals(-1, new Timers.WeeksDays(0x1f04).getNextDays(c));
 	}
