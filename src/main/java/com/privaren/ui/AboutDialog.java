@@ -78,8 +78,10 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 		} else if(R.id.btn_report== nID) {
 			Context cont = getContext();
+			// With no name id the report goes under the application's label.
 			EasyBugreport.sendBugreport(cont, 
-					cont.getString(mnIdAppName), 
+					0 != mnIdAppName ? cont.getString(mnIdAppName)
+							: cont.getApplicationInfo().loadLabel(cont.getPackageManager()).toString(), 
 					cont.getString(R.string.get_bugreport), 
 					cont.getString(R.string.bug_mail), 
 					cont.getString(R.string.bug_content), 

@@ -94,10 +94,10 @@ implements View.OnClickListener {
 			dismiss();
 		} else if(R.id.btn_report== nID) {
 			Context cont = getActivity();
-			// The app name id is passed to getString without the 0 check used in onCreateView, so
-			// APP_NAME_ID must be set for this button.
+			// With no APP_NAME_ID the report goes under the application's label.
 			EasyBugreport.sendBugreport(cont, 
-					cont.getString(mnIdAppName), 
+					0 != mnIdAppName ? cont.getString(mnIdAppName)
+							: cont.getApplicationInfo().loadLabel(cont.getPackageManager()).toString(), 
 					cont.getString(R.string.get_bugreport), 
 					cont.getString(R.string.bug_mail), 
 					cont.getString(R.string.bug_content), 

@@ -94,5 +94,13 @@ public class LaunchTest {
 				shadowOf(launcher).getNextStartedActivity().getDataString());
 		about.findViewById(R.id.btn_ok).performClick();
 		assertFalse(about.isShowing());
+
+		// with no name id the report goes under the application's label
+		AboutDialog bare = new AboutDialog(launcher, 0, 0, 0, 0);
+		bare.show();
+		bare.findViewById(R.id.btn_report).performClick();
+		shadowOf(getMainLooper()).idle();
+		mail = shadowOf(launcher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Scene Timer (1.0) Bugreport", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }
