@@ -78,8 +78,8 @@ public abstract class VolumeModeButtonBase extends LinearLayout
 	}
 	
 	public void setValue(int nValue) {
-		// Setting the same value again does nothing and does not refresh.
-		if (mCurrent != nValue) {
+		// Setting the value already shown again does nothing and does not refresh.
+		if (mCurrent != nValue || mSi == null) {
 			mCurrent = nValue;
 			refreshSceneInfo();
 		}

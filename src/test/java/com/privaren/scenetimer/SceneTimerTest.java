@@ -94,6 +94,12 @@ public class SceneTimerTest {
 		assertEquals("Lost | AM 12:00 | Never | scene Unknown | can't be enabled",
 				SceneApp.describeRow(row));
 		assertEquals(View.GONE, row.findViewById(R.id.vmb_scene).getVisibility());
+		// the no-sound scene 0 likewise
+		values.put(Timers.TimerColumns.COL_SCENE_ID, 0);
+		mApp.getContentResolver().insert(Timers.TimerColumns.CONTENT_URI, values);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Lost | AM 12:00 | Never | scene Unknown | can't be enabled",
+				SceneApp.describeRow(SceneApp.row(mScreen, 7)));
 	}
 
 	@Test
