@@ -165,6 +165,9 @@ public class TimerEditor extends ActionBarActivity
 						VolumeModeButtonH vmb = (VolumeModeButtonH)
 							findViewById(R.id.vmb_scene);
 						vmb.setValue(sceneID);
+						((ImageView)findViewById(R.id.iv_ringmode))
+							.setImageResource(
+									Layouts.LayoutDef.IC_RINGERMODES[vmb.getSceneInfo().mRingMode]);
 					}
 				}
 			}

@@ -112,6 +112,8 @@ public class TimerEditorTest {
 		assertEquals(3, result.getIntExtra("_id", -1));
 		shadowOf(mEditor).receiveResult(chooser.intent, Activity.RESULT_OK, result);
 		assertEquals("Meeting", SceneApp.text(mEditor.findViewById(R.id.vmb_scene), R.id.tv_name));
+		assertEquals(R.drawable.ic_md_5, shadowOf(((ImageView) mEditor.findViewById(R.id.iv_ringmode))
+				.getDrawable()).getCreatedFromResId());
 		click(R.id.btn_save);
 		assertEquals(3, Timers.createTimerInfo(mApp, 2).mSceneID);
 	}
