@@ -155,6 +155,7 @@ public class SceneTimer extends ActionBarActivity
 		if (mCursor != null) {
 			mCursor.close();
 		}
+		mAdView.destroy();
 		// The activity is about to be destroyed.
 		super.onDestroy();
 	}

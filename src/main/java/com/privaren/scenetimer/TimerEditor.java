@@ -144,6 +144,14 @@ public class TimerEditor extends ActionBarActivity
 		}
 		mNeedUpdateUI = true;
 	}
+	//---------------------------------------------------------------
+	// ON DESTROY
+	//---------------------------------------------------------------
+	@Override
+	protected void onDestroy() {
+		mAdView.destroy();
+		super.onDestroy();
+	}
 	//=========================================================================
 	// ACTIVITY CALL BACK
 	//=========================================================================

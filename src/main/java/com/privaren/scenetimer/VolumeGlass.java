@@ -123,6 +123,7 @@ public class VolumeGlass extends ActionBarActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         mThis = null;
+        mAdView.destroy();
         super.onDestroy();
     }
 

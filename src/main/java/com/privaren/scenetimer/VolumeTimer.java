@@ -103,6 +103,15 @@ public class VolumeTimer extends Activity {
     }
    //-----------------------------------
 
+	@Override
+	protected void onDestroy() {
+		// Only the path that found scenes has a banner.
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
+		super.onDestroy();
+	}
+
     //------------------------------------
  	// Options menu
 	@Override

@@ -20,4 +20,8 @@ public class AdView extends View {
 	public void setAdListener(AdListener adListener) {
 		// no ad ever loads, so the listener is never called
 	}
+
+	public void destroy() {
+		// no ad service here: nothing to release
+	}
 }
