@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -166,7 +167,7 @@ public class EasyBugreport
         	final PackageInfo ai = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     		versionNumber = ai.versionName;
     	} catch (PackageManager.NameNotFoundException e) {
-    		EasyUtility.EULog.e(TAG, e.getStackTrace().toString());
+    		EasyUtility.EULog.e(TAG, Log.getStackTraceString(e));
     	}
     	
     	return versionNumber;
@@ -257,7 +258,7 @@ public class EasyBugreport
                         .append(m.group(4))).toString();
             }
         } catch (IOException e) {
-        	EasyUtility.EULog.e("EasyBugreport", e.getStackTrace().toString());
+        	EasyUtility.EULog.e("EasyBugreport", Log.getStackTraceString(e));
             return "N/A";
         }
     }

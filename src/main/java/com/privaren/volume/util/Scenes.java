@@ -163,9 +163,8 @@ public class Scenes {
 		}
 		return siHR;
 	}
-	public static VolumeInfo getMaxVolumeInfo(Context context) {
-		// Not synchronized; concurrent first calls may each query AudioManager, and the last
-		// assignment is kept.
+	public static synchronized VolumeInfo getMaxVolumeInfo(Context context) {
+		// Synchronized, so a concurrent first call waits until the info is filled.
 		if (null == mMaxVolume) {
 			mMaxVolume = mThis.new VolumeInfo();
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -255,7 +254,7 @@ public class Scenes {
 	}
 
 	// Wraps a value in double quotes for SQL, doubling any embedded quotes
-	private static String quoteSql(String str) {
+	static String quoteSql(String str) {
 		// String.valueOf turns null into the text null. For example, a"b becomes "a""b".
 		return "\"" + String.valueOf(str).replace("\"", "\"\"") + "\"";
 	}

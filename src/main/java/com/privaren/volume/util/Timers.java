@@ -158,14 +158,14 @@ public class Timers {
 			}
 			insertMe += ") VALUES ";
 			insertMe += "(";
-			insertMe += "\""+mName+"\"";
+			insertMe += Scenes.quoteSql(mName);
 			insertMe += sep+String.valueOf(mSceneID);
 			insertMe += sep+String.valueOf(mHour);
 			insertMe += sep+String.valueOf(mMinutes);
 			insertMe += sep+String.valueOf(mDaysOfWeek);
 			insertMe += sep+String.valueOf(mConfig);
 			for(int x=0; x<mRevStrs.length; x++) {
-				insertMe += sep+"\""+mRevStrs[x]+"\"";
+				insertMe += sep+Scenes.quoteSql(mRevStrs[x]);
 			}
 			// Both rev arrays hold three entries, one for each rev_int column.
 			for(int x=0; x<mRevStrs.length; x++) {
