@@ -379,18 +379,17 @@ public class SceneTimer extends ActionBarActivity
 			// a recycled row and always writes the timer now shown.
 			final Timers.TimerInfo ti = 
 				Timers.importFromCursor(cursor, 0);
-			// t-enabled check box (config flag 1)
+			// enabled check box
 			CheckBox cb = (CheckBox)view.findViewById(
 				R.id.cb_enabled);
-			// Config flag 1 is the enabled state of the timer.
-			cb.setChecked(ti.getConfig(1));
+			cb.setChecked(ti.getConfig(Timers.TimerDef.BIT_ENABLED));
 			// toggle the timer on click
 			cb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The list writes this toggle to the provider and reschedules at once, unlike
 					// the editor, which writes only on Save.
-					ti.setConfig(1, 
+					ti.setConfig(Timers.TimerDef.BIT_ENABLED, 
 							((CheckBox)v).isChecked());
 					Timers.exportToResolver(
 							v.getContext().getContentResolver(), ti);

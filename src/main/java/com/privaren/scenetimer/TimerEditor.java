@@ -113,11 +113,10 @@ public class TimerEditor extends ActionBarActivity
 		btn.setText(Timers.getTimeString(this,
 				mTi.mHour, mTi.mMinutes, bIs24HR));
 		btn.setOnClickListener(this);
-		// assign vibrate (config flag 2)
+		// assign vibrate; the icon mirrors the flag
 		ImageButton imgBtn = (ImageButton)findViewById(
 				R.id.btn_vibrate);
-		// Config flag 2 is vibrate; the icon mirrors it.
-		imgBtn.setImageResource(mTi.getConfig(2) ? 
+		imgBtn.setImageResource(mTi.getConfig(Timers.TimerDef.BIT_VIBRATE) ? 
 				R.drawable.ic_vibration : 
 				R.drawable.ic_non_vibration);
 		imgBtn.setOnClickListener(this);
@@ -229,9 +228,9 @@ public class TimerEditor extends ActionBarActivity
 					.show();
 			break;
 		case R.id.btn_vibrate:
-			// toggle the vibrate flag (config flag 2)
-			boolean bVib = mTi.getConfig(2) ? false : true;
-			mTi.setConfig(2, 
+			// toggle the vibrate flag
+			boolean bVib = !mTi.getConfig(Timers.TimerDef.BIT_VIBRATE);
+			mTi.setConfig(Timers.TimerDef.BIT_VIBRATE, 
 					bVib);
 			int resID = bVib ? R.drawable.ic_vibration : 
 				R.drawable.ic_non_vibration;

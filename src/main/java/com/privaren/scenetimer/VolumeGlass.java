@@ -180,7 +180,7 @@ public class VolumeGlass extends ActionBarActivity implements View.OnClickListen
 
             case R.id.btn_vibrate: {
                 // Each press flips the flag and saves it at once.
-                pref.mGlassVibrate = (pref.mGlassVibrate) ? false : true;
+                pref.mGlassVibrate = !pref.mGlassVibrate;
                 pref.savePref(v.getContext());
                 int imgResID = (pref.mGlassVibrate) ? R.drawable.ic_vibration : R.drawable.ic_non_vibration;
 
