@@ -21,6 +21,7 @@ import com.privaren.ui.AboutDialog;
 import com.privaren.ui.NumberSpin;
 import com.privaren.ui.VolumeModeButtonH;
 import com.privaren.volume.util.Timers;
+import com.privaren.volume.util.VolumeIntent;
 
 //-----------------------------------------
 // VolumeGlass
@@ -288,11 +289,11 @@ public class VolumeGlass extends ActionBarActivity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
-            if (strAction.equals("com.privaren.scenetimer.GLASS_TICK_ACTION")) {
+            if (strAction.equals(VolumeIntent.GlassTickIntent.GLASS_TICK_ACTION)) {
                 if (mThis != null) {
                     mThis._updateDisplayTime();
                 }
-            } else if (strAction.equals("com.privaren.scenetimer.GLASS_END_ACTION")) {
+            } else if (strAction.equals(VolumeIntent.GlassEndIntent.GLASS_END_ACTION)) {
                 if (mThis != null) {
                     TimerPrefs.StatusPref sp = TimerPrefs.getStatusPref(context);
                     // Marks the status as stopped before refreshing, so _updateTimeUI takes the

@@ -44,11 +44,11 @@ public class VolumeTimerReceiver extends BroadcastReceiver
 			//PACKAGE 변경시 입수된다.
 			_handleChangedIntent(context, intent);
 
-		} else if (strAction.equals("com.privaren.scenetimer.ALARM_ALERT")) {
+		} else if (strAction.equals(VolumeIntent.AlarmIntent.ALERT_ACTION)) {
 			//Alarm manager가 제발된거다.
 			_handleAlarmIntent(context, intent);
 
-		} else if(strAction.equals("com.privaren.scenetimer.GLASS_END_ACTION")) {
+		} else if(strAction.equals(VolumeIntent.GlassEndIntent.GLASS_END_ACTION)) {
 			_handleGlassEndIntent(context, intent);
 		}
 	} //onReceive()

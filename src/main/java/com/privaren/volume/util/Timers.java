@@ -630,7 +630,7 @@ public class Timers {
 		TimerPrefs.StatusPref sp = TimerPrefs.getStatusPref(context);
 
 		// The pending alert is cancelled first so that at most one is ever scheduled.
-		VolumeIntent.disableIntent(context, "com.privaren.scenetimer.ALARM_ALERT");
+		VolumeIntent.disableIntent(context, VolumeIntent.AlarmIntent.ALERT_ACTION);
 		
 		TimerInfo tiNext = getNextAlarm(context); 
 		if(null==tiNext) {
@@ -690,8 +690,8 @@ public class Timers {
 
     	// Earlier tick and end alarms are cancelled before new ones are set, so a restart does not
     	// leave two running.
-    	VolumeIntent.disableIntent(context, "com.privaren.scenetimer.GLASS_TICK_ACTION");
-		VolumeIntent.disableIntent(context, "com.privaren.scenetimer.GLASS_END_ACTION");
+    	VolumeIntent.disableIntent(context, VolumeIntent.GlassTickIntent.GLASS_TICK_ACTION);
+		VolumeIntent.disableIntent(context, VolumeIntent.GlassEndIntent.GLASS_END_ACTION);
     	// Ticks every minute until the end time stored above.
     	VolumeIntent.enableGlassTick(context, statusPref.mGlassLong, DateUtils.MINUTE_IN_MILLIS);
     	VolumeIntent.enableGlassEnd(context, glassPref.mGlassVibrate, statusPref.mGlassLong);
@@ -700,7 +700,7 @@ public class Timers {
     	siIntent.mSceneID = glassPref.mGlassScene;
     	siIntent.mFeedback = glassPref.mGlassVibrate ? 1 : 0;
     	siIntent.mSaveSIP = true;
-    	siIntent.mSipName = "volume_glass_scene";
+    	siIntent.mSipName = TimerPrefs.SI_VOLUME_GLASS;
     	siIntent.broadcast(context);
     }
     
@@ -709,15 +709,15 @@ public class Timers {
     	statusPref.mGlassLong = -1L;
     	statusPref.savePref(context);
 
-    	VolumeIntent.disableIntent(context, "com.privaren.scenetimer.GLASS_TICK_ACTION");
-        VolumeIntent.disableIntent(context, "com.privaren.scenetimer.GLASS_END_ACTION");
+    	VolumeIntent.disableIntent(context, VolumeIntent.GlassTickIntent.GLASS_TICK_ACTION);
+        VolumeIntent.disableIntent(context, VolumeIntent.GlassEndIntent.GLASS_END_ACTION);
 
     	TimerPrefs.GlassPref glassPref = TimerPrefs.getGlassPref(context);
     	VolumeIntent.SwitchIntent siIntent = VolumeIntent.newSwitchIntent();
     	// Scene 0 is broadcast when the glass period ends.
     	siIntent.mSceneID = 0;
     	siIntent.mFeedback = glassPref.mGlassVibrate ? 1 : 0;
-    	siIntent.mSipName = "volume_glass_scene";
+    	siIntent.mSipName = TimerPrefs.SI_VOLUME_GLASS;
     	siIntent.broadcast(context);
     }
 }
