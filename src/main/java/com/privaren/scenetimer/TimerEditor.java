@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.privaren.Keys;
 import com.privaren.actionbar.ActionBarActivity;
 import com.privaren.ui.RenameDialog;
 import com.privaren.ui.VolumeModeButtonH;
@@ -183,7 +184,7 @@ public class TimerEditor extends ActionBarActivity
 			if (Activity.RESULT_OK == resultCode) {
 				// The new name comes from the "name" extra and is kept in memory only until Save.
 				String strName = data
-					.getStringExtra("name");
+					.getStringExtra(Keys.KEY_NAME);
 				// update global data
 				mTi.mName = strName;
 				// update view
@@ -291,9 +292,9 @@ public class TimerEditor extends ActionBarActivity
 		case R.id.menu_rename:
 			Intent intent = new Intent(this, 
 					RenameDialog.class);
-			intent.putExtra("image_id", 
+			intent.putExtra(Keys.KEY_IMAGE_ID, 
 					Layouts.LayoutDef.IC_RINGERMODES[((VolumeModeButtonH)findViewById(R.id.vmb_scene)).getSceneInfo().mRingMode]);
-			intent.putExtra("name", mTi.mName);
+			intent.putExtra(Keys.KEY_NAME, mTi.mName);
 			startActivityForResult(intent, 
 					ACT_REQUEST_RENAME);
 			break;

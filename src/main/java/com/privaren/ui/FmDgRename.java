@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.privaren.Keys;
 import com.privaren.R;
 
 /**
@@ -40,9 +41,9 @@ implements View.OnClickListener {
 		mView = inflater.inflate(R.layout.dg_rename, container, false);
 		
 		Bundle args = getArguments(); 
-		// Reads -1 when "image_id" is absent.
-		int nImageId = args.getInt("image_id", -1);
-		String strName = args.getString("name");
+		// Reads -1 when Keys.KEY_IMAGE_ID is absent.
+		int nImageId = args.getInt(Keys.KEY_IMAGE_ID, -1);
+		String strName = args.getString(Keys.KEY_NAME);
 		((ImageView)mView.findViewById(R.id.iv_ringmode)).setImageResource(nImageId);
 		((TextView)mView.findViewById(R.id.tv_name)).setText(strName);
 		((EditText)mView.findViewById(R.id.et_name)).setText(strName);
