@@ -38,10 +38,10 @@ public class TimerProvider extends ContentProvider {
 
     // constructors.......................................................................
     static {
-        sURLMatcher.addURI("com.privaren.scenetimer", "timer", URI_CODE_DEFAULT);
+        sURLMatcher.addURI(Timers.TimerColumns.URI_AUTHORITY, Timers.TimerColumns.URI_PATH_DEFAULT, URI_CODE_DEFAULT);
         // "#" matches only a segment of digits, so in the URI_CODE_ID branches
         // getPathSegments().get(1) is always a digit string.
-        sURLMatcher.addURI("com.privaren.scenetimer", "timer/#", URI_CODE_ID);
+        sURLMatcher.addURI(Timers.TimerColumns.URI_AUTHORITY, Timers.TimerColumns.URI_PATH_ID, URI_CODE_ID);
 
     }
 
@@ -62,12 +62,12 @@ public class TimerProvider extends ContentProvider {
         int match = sURLMatcher.match(url);
         switch (match) {
             case URI_CODE_DEFAULT:
-                qb.setTables("scenes");
+                qb.setTables(Timers.TimerColumns.TABLE_NAME);
 
                 break;
 
             case URI_CODE_ID:
-                qb.setTables("scenes");
+                qb.setTables(Timers.TimerColumns.TABLE_NAME);
                 qb.appendWhere("_id=");
                 // The row id goes in as the digit string from the path. SQLiteQueryBuilder then
                 // combines this clause with the caller's selection using AND.
@@ -121,7 +121,7 @@ public class TimerProvider extends ContentProvider {
                 // Throws NumberFormatException when the digits overflow a long, for example a
                 // 20-digit segment.
                 long rowId = Long.parseLong(segment);
-                count = db.update("scenes", values, "_id=" + rowId, null);
+                count = db.update(Timers.TimerColumns.TABLE_NAME, values, "_id=" + rowId, null);
 
                 // Notifies even when count is 0 and no row matched.
                 getContext().getContentResolver().notifyChange(url, null);
@@ -156,7 +156,7 @@ public class TimerProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         // "name" is the null column hack: with empty values SQLite inserts NULL into name instead
         // of failing on a row with no columns. insert returns -1 on failure.
-        long rowId = db.insert("scenes", "name", values);
+        long rowId = db.insert(Timers.TimerColumns.TABLE_NAME, Timers.TimerColumns.COL_NAME, values);
         if (rowId < 0) {
             throw new SQLException("Failed to insert row into " + url);
         }
@@ -178,7 +178,7 @@ public class TimerProvider extends ContentProvider {
         switch (sURLMatcher.match(url)) {
             case URI_CODE_DEFAULT:
                 // A null where deletes every row in the table.
-                count = db.delete("scenes", where, whereArgs);
+                count = db.delete(Timers.TimerColumns.TABLE_NAME, where, whereArgs);
                 break;
             case URI_CODE_ID:
                 String segment = url.getPathSegments().get(1);
@@ -193,7 +193,7 @@ public class TimerProvider extends ContentProvider {
                     where = "_id=" + segment + " AND ("
                             + where + ")";
                 }
-                count = db.delete("scenes", where, whereArgs);
+                count = db.delete(Timers.TimerColumns.TABLE_NAME, where, whereArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Cannot delete from URL: " + url);
