@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -350,8 +351,7 @@ public class VolumeGlass extends ActionBarActivity implements View.OnClickListen
 
     protected void _updateDisplayTime() {
         TimerPrefs.StatusPref pref = TimerPrefs.getStatusPref(this);
-        // one minute in milliseconds
-        long lMinute = 60000;
+        long lMinute = DateUtils.MINUTE_IN_MILLIS;
 
         // Integer division truncates toward zero, and +1 rounds a partial minute up. With 90,000
         // ms left this gives 1 + 1 = 2. Exactly 60,000 also gives 2, and -30,000 still gives 1.

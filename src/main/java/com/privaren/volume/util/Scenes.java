@@ -434,8 +434,8 @@ public class Scenes {
 		String toSqlInsertString() {
 			final String sep = ",";
 			String insertMe = "INSERT INTO " + SceneColumns.TABLE_NAME + " (";
-			insertMe += SceneColumns.QUERY_COLUMNS[1];
-			for (int i = 2; i < SceneColumns.QUERY_COLUMNS.length; i++) {
+			insertMe += SceneColumns.QUERY_COLUMNS[SceneColumns.IND_NAME];
+			for (int i = SceneColumns.IND_RING_MODE; i < SceneColumns.QUERY_COLUMNS.length; i++) {
 				insertMe += (sep + SceneColumns.QUERY_COLUMNS[i]);
 			}
 			insertMe += ") VALUES ";
