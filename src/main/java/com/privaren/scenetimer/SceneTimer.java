@@ -53,7 +53,7 @@ public class SceneTimer extends ActionBarActivity
 	 */
 	private Cursor mCursor = null;
 	private TextView mtvNextAlarm = null;
-	private ListView mScenesList = null;
+	private ListView mTimersList = null;
 	private TimerAdapter mTimerAdapter = null;
 	/**
 	 * Stays false until the first onResume ends, so that resume skips refreshing what onCreate
@@ -105,15 +105,15 @@ public class SceneTimer extends ActionBarActivity
 		// Create adapter
 		mTimerAdapter = new TimerAdapter(this, mCursor);
 		// Initial list view
-		mScenesList = (ListView)findViewById(R.id.lv_scenetimer);
-		mScenesList.setAdapter(mTimerAdapter);
-		mScenesList.setVerticalScrollBarEnabled(true);
-		mScenesList.setOnItemClickListener(this);
+		mTimersList = (ListView)findViewById(R.id.lv_scenetimer);
+		mTimersList.setAdapter(mTimerAdapter);
+		mTimersList.setVerticalScrollBarEnabled(true);
+		mTimersList.setOnItemClickListener(this);
 		// Registering here makes a long press on a row call onCreateContextMenu below.
-		mScenesList.setOnCreateContextMenuListener(this);
+		mTimersList.setOnCreateContextMenuListener(this);
 		// Lets focusable children, such as the check box in each row, take focus and clicks
 		// themselves instead of only the whole row.
-		mScenesList.setItemsCanFocus(true);
+		mTimersList.setItemsCanFocus(true);
 		// Next alarm status
 		mtvNextAlarm = (TextView)findViewById(R.id.tv_next_alarm);
 		_updateNextAlarmUI();
@@ -193,7 +193,7 @@ public class SceneTimer extends ActionBarActivity
 			(AdapterView.AdapterContextMenuInfo)menuInfo;
 		// The adapter item is its cursor moved to the pressed row; the timer is read from column
 		// offset 0.
-		Cursor cursor = (Cursor)mScenesList
+		Cursor cursor = (Cursor)mTimersList
 			.getAdapter().getItem(amInfo.position);
 		// The timer ID becomes the menu item ID, so the handler knows which timer to delete
 		// without keeping the row position.
@@ -257,7 +257,7 @@ public class SceneTimer extends ActionBarActivity
 					new StringBuilder(
 							getString(R.string.tm_default))
 							.append(" ")
-							.append(mScenesList.getCount() + 1)
+							.append(mTimersList.getCount() + 1)
 							.toString());
 			// start the editor
 			Intent intent = new Intent(this, 

@@ -229,7 +229,7 @@ public class TimerProvider extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             _createTable(db);
             // Seeding runs only when the table is first created, or again after an upgrade.
-            _insertDefaultScenes(db);
+            _insertDefaultTimers(db);
         }
 
         @Override
@@ -237,7 +237,7 @@ public class TimerProvider extends ContentProvider {
             String strSQL = "DROP TABLE IF EXISTS scenes";
             db.execSQL(strSQL);
             _createTable(db);
-            _insertDefaultScenes(db);
+            _insertDefaultTimers(db);
         }
 
         // protected methods..................................................................
@@ -259,7 +259,7 @@ public class TimerProvider extends ContentProvider {
                     ");");
         }
 
-        protected void _insertDefaultScenes(SQLiteDatabase db) {
+        protected void _insertDefaultTimers(SQLiteDatabase db) {
             // The first three defaults share scene 1. Each ++sceneID then gives 2, 3 and 4.
             int sceneID = 1;
             // Names are read from string resources once and stored as text, so they stay in the

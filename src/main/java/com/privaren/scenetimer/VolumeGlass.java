@@ -313,8 +313,8 @@ public class VolumeGlass extends ActionBarActivity implements View.OnClickListen
         // While a timer runs, the scene, vibrate and both spins are disabled and the run button
         // shows stop. When idle they are re-enabled and the saved values restored.
         if(-1L == spref.mGlassLong) {
-            VolumeModeButtonH vbm = (VolumeModeButtonH) findViewById(R.id.vmb_scene);
-            vbm.setEnabled(true);
+            VolumeModeButtonH vmb = (VolumeModeButtonH) findViewById(R.id.vmb_scene);
+            vmb.setEnabled(true);
             ImageButton imgBtn = (ImageButton) findViewById(R.id.btn_vibrate);
             imgBtn.setEnabled(true);
 
@@ -331,8 +331,8 @@ public class VolumeGlass extends ActionBarActivity implements View.OnClickListen
             ns.setEnabled(true);
 
         } else {
-            VolumeModeButtonH vbm = (VolumeModeButtonH) findViewById(R.id.vmb_scene);
-            vbm.setEnabled(false);
+            VolumeModeButtonH vmb = (VolumeModeButtonH) findViewById(R.id.vmb_scene);
+            vmb.setEnabled(false);
             ImageButton imgBtn = (ImageButton) findViewById(R.id.btn_vibrate);
             imgBtn.setEnabled(false);
 
