@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the launcher, and job 12, the about dialog that its menu opens. */
+/** The launcher, and the about dialog that its menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5: the timer list, its check boxes, Add and Remove. */
+/** The timer list, its check boxes, Add and Remove. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTimerTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 8: the editor of a timer, its scene chooser and its rename dialog. */
+/** The editor of a timer, its scene chooser and its rename dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerEditorTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();

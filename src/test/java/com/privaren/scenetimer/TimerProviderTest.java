@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** Job 11: the timer store at content://com.privaren.scenetimer/timer. */
+/** The timer store at content://com.privaren.scenetimer/timer. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerProviderTest {
 	private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();

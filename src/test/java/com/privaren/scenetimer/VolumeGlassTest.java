@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the hourglass, opened from the timer list. */
+/** The hourglass, opened from the timer list. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeGlassTest {
 	private static final int[] QUIET = { 1, 2, 3, 4, 5, 1 };

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the alarm and system broadcasts that the manifest's receivers take. */
+/** The alarm and system broadcasts that the manifest's receivers take. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeTimerReceiverTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: dragging a row of the list by its dragger view and dropping it on another row. */
+/** Dragging a row of the list by its dragger view and dropping it on another row. */
 @RunWith(RobolectricTestRunner.class)
 public class OlibTouchInterceptorTest {
 	private final List<String> mEvents = new ArrayList<String>();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the logging switch, the check-box preference helpers and the wake lock. */
+/** The logging switch, the check-box preference helpers and the wake lock. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyUtilityTest {
 	@Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the about dialog fragment and the fragment helpers, in a caller's activity. */
+/** The about dialog fragment and the fragment helpers, in a caller's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentUtilTest {
 	private FragmentActivity mActivity;

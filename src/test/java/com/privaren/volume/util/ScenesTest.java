@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the scene calls of the library, against the scene-mode stand-in. */
+/** The scene calls of the library, against the scene-mode stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();

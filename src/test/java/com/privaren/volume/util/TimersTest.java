@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The schedule rules that the timer jobs rest on. */
+/** The schedule rules that the timers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TimersTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();
