@@ -83,7 +83,7 @@ public class TimerEditor extends ActionBarActivity
 		});
 		//-------------------------------------------------------------
 		Intent intent = getIntent();
-		// t-parse the data
+		// parse the data
 		int nID = intent.getIntExtra("_id", -1);
 		// A missing "_id" extra gives -1 for the lookup; the cursor is closed in finally even if
 		// reading the row throws.
